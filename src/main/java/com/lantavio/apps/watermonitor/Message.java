@@ -1,0 +1,7 @@
+package com.lantavio.apps.watermonitor;
+
+public class Message{
+	public String user;
+	public String msg;
+	
+}
