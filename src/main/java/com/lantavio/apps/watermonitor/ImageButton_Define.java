@@ -1,3 +1,5 @@
+package com.lantavio.apps.watermonitor;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
