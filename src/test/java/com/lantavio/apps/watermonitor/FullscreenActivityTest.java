@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.*;
@@ -46,6 +47,7 @@ public class FullscreenActivityTest {
         assertTrue(settings.getDomStorageEnabled());
         assertTrue(settings.getDatabaseEnabled());
         assertTrue(settings.getAllowFileAccess());
+        assertTrue(((RoboWebSettings) settings).getGeolocationEnabled());
         assertTrue(webView.getWebViewClient() instanceof webViewClient);
         assertEquals(HOST + "map3?userid=", webView.getLastLoadedUrl());
         assertPageShown(true);
