@@ -55,13 +55,12 @@ public class FullscreenActivityTest {
 
     @Test
     public void eachTabLoadsItsPageAndIsTheOnlyOneSelected() {
-        int[] tabs = {R.id.waterButton, R.id.airButton, R.id.regionRank, R.id.attentionBtn};
         String[] pages = {"map3", "ranking_air", "ranking_air_region", "myattention"};
-        for (int i = 0; i < tabs.length; i++) {
+        for (int i = 0; i < pages.length; i++) {
             activity.findViewById(R.id.settingButton).performClick();
-            activity.findViewById(tabs[i]).performClick();
+            activity.findViewById(TABS[i]).performClick();
             assertEquals(HOST + pages[i] + "?userid=", webView.getLastLoadedUrl());
-            assertOnlySelected(tabs[i]);
+            assertOnlySelected(TABS[i]);
             assertPageShown(true);
         }
     }
