@@ -2,7 +2,9 @@ package com.lantavio.apps.watermonitor;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -29,7 +31,13 @@ public class FullscreenActivity extends Activity {
 
         @Override
         public void onClick(View view) {
+      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listerns.entrySet()){
+      		 if(o.getKey()!=view.getId()){
+      			  findViewById(o.getKey()).setSelected(false);
+      		  }
+      	  }
         mWebView.loadUrl("http://203.0.113.10:8002/home/map3?userid="+identityId);
+      	findViewById(R.id.explainBtn).setSelected(true);
         LinearLayout  mliner = (LinearLayout)findViewById(R.id.mliner);
         mliner.setVisibility(View.VISIBLE);
         mliner.setPadding(8, 4, 8, 0);
@@ -205,7 +213,14 @@ public class FullscreenActivity extends Activity {
 		mWebView.setWebChromeClient(new WebChromeClient(){
 			@Override 
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false); 
+				DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+					}
+				};
+				new AlertDialog.Builder(FullscreenActivity.this).setMessage(getString(R.string.location_prompt, origin))
+						.setPositiveButton(R.string.allow, answer).setNegativeButton(R.string.deny, answer).setCancelable(false).show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback); 
 			}
 		});

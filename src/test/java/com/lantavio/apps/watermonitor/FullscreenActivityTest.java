@@ -1,5 +1,7 @@
 package com.lantavio.apps.watermonitor;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboWebSettings;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.*;
@@ -93,11 +96,17 @@ public class FullscreenActivityTest {
     }
 
     @Test
-    public void geolocationPromptIsGranted() {
-        boolean[] granted = {false};
-        webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://203.0.113.20:8002",
-                (origin, allow, retain) -> granted[0] = allow && origin.equals("http://203.0.113.20:8002"));
-        assertTrue(granted[0]);
+    public void geolocationIsGrantedOnlyWhenTheUserAllowsIt() {
+        Boolean[] granted = {null};
+        for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            granted[0] = null;
+            webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://203.0.113.20:8002",
+                    (origin, allow, retain) -> granted[0] = allow && !retain && origin.equals("http://203.0.113.20:8002"));
+            assertNull(granted[0]);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(button == AlertDialog.BUTTON_POSITIVE, granted[0]);
+        }
     }
 
     @Test
