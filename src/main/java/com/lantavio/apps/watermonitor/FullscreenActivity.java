@@ -225,7 +225,7 @@ public class FullscreenActivity extends Activity {
 			}
 		});
 
-		mWebView.setWebViewClient(new webViewClient());
+		mWebView.setWebViewClient(new InAppWebViewClient());
 		
 		if (Build.VERSION.SDK_INT >= 21) { // >= 5.0  
 			CookieManager cookieManager = CookieManager.getInstance();  

@@ -51,7 +51,7 @@ public class FullscreenActivityTest {
         assertTrue(settings.getDatabaseEnabled());
         assertTrue(settings.getAllowFileAccess());
         assertTrue(((RoboWebSettings) settings).getGeolocationEnabled());
-        assertTrue(webView.getWebViewClient() instanceof webViewClient);
+        assertTrue(webView.getWebViewClient() instanceof InAppWebViewClient);
         assertEquals(HOST + "map3?userid=", webView.getLastLoadedUrl());
         assertPageShown(true);
     }
