@@ -25,13 +25,13 @@ public class FullscreenActivity extends Activity {
     private static final boolean TOGGLE_ON_CLICK = true;
     private WebView mWebView = null;
     private String identityId = null;
-    private HashMap<Integer,View.OnClickListener> listerns = null;
+    private HashMap<Integer,View.OnClickListener> listeners = null;
     private HashMap<Button,String> btnMapUrl = null;
     View.OnClickListener mOpenExplain = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listerns.entrySet()){
+      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listeners.entrySet()){
       		 if(o.getKey()!=view.getId()){
       			  findViewById(o.getKey()).setSelected(false);
       		  }
@@ -60,7 +60,7 @@ public class FullscreenActivity extends Activity {
 
         @Override
         public void onClick(View view) {
-      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listerns.entrySet()){
+      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listeners.entrySet()){
       		 if(o.getKey()!=view.getId()){
       			  findViewById(o.getKey()).setSelected(false);
       		  }
@@ -80,7 +80,7 @@ public class FullscreenActivity extends Activity {
 
         @Override
         public void onClick(View view) {
-      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listerns.entrySet()){
+      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listeners.entrySet()){
       		 if(o.getKey()!=view.getId()){
       			  findViewById(o.getKey()).setSelected(false);
       		  }
@@ -100,7 +100,7 @@ public class FullscreenActivity extends Activity {
 
         @Override
         public void onClick(View view) {
-      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listerns.entrySet()){
+      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listeners.entrySet()){
       		 if(o.getKey()!=view.getId()){
       			  findViewById(o.getKey()).setSelected(false);
       		  }
@@ -120,7 +120,7 @@ public class FullscreenActivity extends Activity {
 
         @Override
         public void onClick(View view) {
-      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listerns.entrySet()){
+      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listeners.entrySet()){
       		 if(o.getKey()!=view.getId()){
       			  findViewById(o.getKey()).setSelected(false);
       		  }
@@ -140,7 +140,7 @@ public class FullscreenActivity extends Activity {
 
         @Override
         public void onClick(View view) {
-      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listerns.entrySet()){
+      	  for(Map.Entry<Integer, android.view.View.OnClickListener> o:listeners.entrySet()){
       		 if(o.getKey()!=view.getId()){
       			  findViewById(o.getKey()).setSelected(false);
       		  }
@@ -158,7 +158,7 @@ public class FullscreenActivity extends Activity {
 
         @Override
         public void onClick(View view) {
-        	for(Map.Entry<Integer, android.view.View.OnClickListener> o:listerns.entrySet()){
+        	for(Map.Entry<Integer, android.view.View.OnClickListener> o:listeners.entrySet()){
         		 if(o.getKey()!=view.getId()){
         			  findViewById(o.getKey()).setSelected(false);
         		 }
@@ -239,7 +239,7 @@ public class FullscreenActivity extends Activity {
 		}
 		
         
-        listerns = new HashMap<Integer, android.view.View.OnClickListener>(){
+        listeners = new HashMap<Integer, android.view.View.OnClickListener>(){
     	  {
     		put(R.id.explainBtn,mOpenExplain); 		
     		put(R.id.waterButton,mOpenWater);
@@ -250,7 +250,7 @@ public class FullscreenActivity extends Activity {
     	  }
         };
         
-        Iterator<Map.Entry<Integer, android.view.View.OnClickListener>> it = listerns.entrySet().iterator();
+        Iterator<Map.Entry<Integer, android.view.View.OnClickListener>> it = listeners.entrySet().iterator();
         while(it.hasNext()){
     	  Map.Entry<Integer, android.view.View.OnClickListener> o = it.next();	  
     	  findViewById(o.getKey()).setOnClickListener(o.getValue());
