@@ -38,7 +38,7 @@ public class FullscreenActivity extends Activity {
       	  }
         mWebView.loadUrl("http://203.0.113.10:8002/home/map3?userid="+identityId);
       	findViewById(R.id.explainBtn).setSelected(true);
-        LinearLayout  mliner = (LinearLayout)findViewById(R.id.mliner);
+        LinearLayout  mliner = findViewById(R.id.mliner);
         mliner.setVisibility(View.VISIBLE);
         mliner.setPadding(8, 4, 8, 0);
         findViewById(R.id.settingLinearLayout).setVisibility(View.GONE);
@@ -70,8 +70,7 @@ public class FullscreenActivity extends Activity {
       	findViewById(R.id.regionRank).setSelected(true);
         findViewById(R.id.settingLinearLayout).setVisibility(View.GONE);
         findViewById(R.id.mliner).setVisibility(View.VISIBLE);
-        LinearLayout  ly = (LinearLayout)findViewById(R.id.mliner);
-        ly.setPadding(0, 0, 0, 0);;
+        findViewById(R.id.mliner).setPadding(0, 0, 0, 0);
         }
     }; 
     
@@ -90,8 +89,7 @@ public class FullscreenActivity extends Activity {
       	findViewById(R.id.regionRank).setSelected(false);
         findViewById(R.id.settingLinearLayout).setVisibility(View.GONE);
         findViewById(R.id.mliner).setVisibility(View.VISIBLE);
-        LinearLayout  ly = (LinearLayout)findViewById(R.id.mliner);
-        ly.setPadding(0, 0, 0, 0);;
+        findViewById(R.id.mliner).setPadding(0, 0, 0, 0);
         }
     };
     
@@ -109,8 +107,7 @@ public class FullscreenActivity extends Activity {
       	findViewById(R.id.airButton).setSelected(true);
       	findViewById(R.id.regionRank).setSelected(false);
         findViewById(R.id.mliner).setVisibility(View.VISIBLE);
-        LinearLayout  mliner = (LinearLayout)findViewById(R.id.mliner);
-        mliner.setPadding(8, 4, 8, 0);
+        findViewById(R.id.mliner).setPadding(8, 4, 8, 0);
         findViewById(R.id.settingLinearLayout).setVisibility(View.GONE);
           }
     };
@@ -130,8 +127,7 @@ public class FullscreenActivity extends Activity {
       	findViewById(R.id.regionRank).setSelected(false);
         findViewById(R.id.settingLinearLayout).setVisibility(View.GONE);
         findViewById(R.id.mliner).setVisibility(View.VISIBLE);
-        LinearLayout  mliner = (LinearLayout)findViewById(R.id.mliner);
-        mliner.setPadding(8, 4, 8, 0);
+        findViewById(R.id.mliner).setPadding(8, 4, 8, 0);
          }
     };
     
@@ -149,8 +145,7 @@ public class FullscreenActivity extends Activity {
       	findViewById(R.id.regionRank).setSelected(false);
         findViewById(R.id.settingLinearLayout).setVisibility(View.GONE);
         findViewById(R.id.mliner).setVisibility(View.VISIBLE);
-        LinearLayout  mliner = (LinearLayout)findViewById(R.id.mliner);
-        mliner.setPadding(8, 4, 8, 0);
+        findViewById(R.id.mliner).setPadding(8, 4, 8, 0);
         }
     };
     
@@ -199,7 +194,7 @@ public class FullscreenActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 设置布局
         setContentView(R.layout.activity_fullscreen);
-        mWebView = (WebView)findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setAllowFileAccess(true);    
         //强制使用javascript, 以及允许javascript访问本地文件
