@@ -172,7 +172,7 @@ public class FullscreenActivity extends Activity {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-      if ((keyCode == KeyEvent.KEYCODE_BACK))
+      if (keyCode == KeyEvent.KEYCODE_BACK)
       {
         //只后台运行, activity不退
         moveTaskToBack(false);
@@ -222,7 +222,7 @@ public class FullscreenActivity extends Activity {
 
 		mWebView.setWebViewClient(new InAppWebViewClient());
 		
-		if (Build.VERSION.SDK_INT >= 21) { // >= 5.0  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // >= 5.0  
 			CookieManager cookieManager = CookieManager.getInstance();  
 		    cookieManager.setAcceptThirdPartyCookies(mWebView, true);  
 		}
