@@ -90,7 +90,7 @@ public class FullscreenActivityTest {
 
     @Test
     public void linksInAPageLoadInTheSameWebView() {
-        WebView view = (WebView) activity.findViewById(R.id.webView);
+        WebView view = activity.findViewById(R.id.webView);
         assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(view, HOST + "detail?id=7"));
         assertEquals(HOST + "detail?id=7", webView.getLastLoadedUrl());
     }
@@ -111,7 +111,7 @@ public class FullscreenActivityTest {
 
     @Test
     public void tabShowsItsIconAboveItsWordAndPassesSelectionToBoth() {
-        ImageButton_Define tab = (ImageButton_Define) activity.findViewById(R.id.waterButton);
+        ImageButton_Define tab = activity.findViewById(R.id.waterButton);
         assertEquals(LinearLayout.VERTICAL, tab.getOrientation());
         ImageView icon = (ImageView) tab.getChildAt(0);
         TextView word = (TextView) tab.getChildAt(1);
